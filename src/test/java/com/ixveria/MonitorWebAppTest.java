@@ -30,6 +30,8 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MonitorWebAppTest {
 
+    private static final String STATUS_BEAN = "Application:Name=Server,Type=Server";
+
     private static Tomcat tomcat;
     private static MBeanServer server;
 
@@ -56,10 +58,10 @@ public class MonitorWebAppTest {
 
     @Test
     public void j1StatusBeanIsRegistered() throws Exception {
-        assertEquals("1", attribute("Application:Name=Server,Type=Server", "Status"));
-        long upTime = (Long) attribute("Application:Name=Server,Type=Server", "UpTime");
+        assertEquals("1", attribute(STATUS_BEAN, "Status"));
+        long upTime = (Long) attribute(STATUS_BEAN, "UpTime");
         Thread.sleep(20);
-        assertTrue((Long) attribute("Application:Name=Server,Type=Server", "UpTime") > upTime);
+        assertTrue((Long) attribute(STATUS_BEAN, "UpTime") > upTime);
     }
 
     @Test
@@ -88,9 +90,9 @@ public class MonitorWebAppTest {
 
     @Test
     public void j3ReusedNamesAreHandled() throws Exception {
-        long upTime = (Long) attribute("Application:Name=Server,Type=Server", "UpTime");
+        long upTime = (Long) attribute(STATUS_BEAN, "UpTime");
         new MonitorTomcatMXBeanMBean();
-        assertTrue((Long) attribute("Application:Name=Server,Type=Server", "UpTime") >= upTime);
+        assertTrue((Long) attribute(STATUS_BEAN, "UpTime") >= upTime);
 
         JMetricUtil.counter("test.reused");
         try {
