@@ -104,10 +104,11 @@ public class MonitorWebAppTest {
     }
 
     @Test
-    public void j4StopRemovesMetricBeans() throws Exception {
+    public void j4StopRemovesBeans() throws Exception {
         JMetricUtil.meter("test.meter").mark();
         assertFalse(server.queryNames(new ObjectName("metrics:*"), null).isEmpty());
         tomcat.stop();
         assertTrue(server.queryNames(new ObjectName("metrics:*"), null).isEmpty());
+        assertFalse(server.isRegistered(new ObjectName(STATUS_BEAN)));
     }
 }

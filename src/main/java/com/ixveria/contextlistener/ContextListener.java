@@ -15,16 +15,19 @@ public final class ContextListener implements ServletContextListener {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(ContextListener.class);
 
+    private MonitorTomcatMXBeanMBean monitorBean;
+
     @Override
     public void contextInitialized(ServletContextEvent servletContextEvent) {
         LOGGER.info("Going to start tomcat monitor context listener");
-        // Constructing the bean registers it with the MBean server. No reference is kept here
-        // because the server holds the registered object.
-        new MonitorTomcatMXBeanMBean();
+        // Constructing the bean registers it with the MBean server. The reference is kept so
+        // that contextDestroyed can unregister it.
+        monitorBean = new MonitorTomcatMXBeanMBean();
     }
 
     @Override
     public void contextDestroyed(ServletContextEvent servletContextEvent) {
         LOGGER.info("Going to stop tomcat monitor context listener");
+        monitorBean.unregister();
     }
 }

@@ -18,6 +18,7 @@ public class MonitorTomcatMXBeanMBean implements MonitorTomcatMXBean {
 
     private long upTime;
     private String status;
+    private ObjectName objectName;
 
     /**
      * A registration failure is only logged, so the object is still built with status "1".
@@ -28,6 +29,7 @@ public class MonitorTomcatMXBeanMBean implements MonitorTomcatMXBean {
             // A second instance under this same name fails to register and only logs the error.
             ObjectName objectName = new ObjectName("Application:Name=Server,Type=Server");
             server.registerMBean(this, objectName);
+            this.objectName = objectName;
             LOGGER.info("Register mbean[{}] to MBean Server Success", this.getClass().getName());
         } catch (Exception e) {
             LOGGER.error("Register mbean[{}] to MBean Server Failed", this.getClass().getName(), e);
@@ -48,6 +50,20 @@ public class MonitorTomcatMXBeanMBean implements MonitorTomcatMXBean {
         // upTime holds the start timestamp. Starting at 1000 and reading at 61000 returns 60000
         // ms.
         return System.currentTimeMillis() - upTime;
+    }
+
+    /**
+     * Unregisters this bean, if its own registration succeeded, so a redeployed application can register again.
+     */
+    public void unregister() {
+        if (objectName == null) {
+            return;
+        }
+        try {
+            getServer().unregisterMBean(objectName);
+        } catch (Exception e) {
+            LOGGER.error("Unregister mbean[{}] from MBean Server Failed", this.getClass().getName(), e);
+        }
     }
 
     private MBeanServer getServer() {
