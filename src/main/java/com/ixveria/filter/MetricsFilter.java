@@ -10,8 +10,6 @@ import javax.servlet.FilterConfig;
 import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -42,12 +40,10 @@ public class MetricsFilter implements Filter {
     @Override
     public void doFilter(ServletRequest servletRequest, ServletResponse servletResponse, FilterChain filterChain)
             throws IOException, ServletException {
-        // A request that is not HTTP fails this cast. The meter is marked only after the rest of
-        // the chain returns, so a request whose chain throws is not counted.
-        HttpServletRequest httpServletRequest = (HttpServletRequest) servletRequest;
-        HttpServletResponse httpServletResponse = (HttpServletResponse) servletResponse;
+        // The meter is marked only after the rest of the chain returns, so a request whose chain
+        // throws is not counted.
         //后续filter执行
-        filterChain.doFilter(httpServletRequest, httpServletResponse);
+        filterChain.doFilter(servletRequest, servletResponse);
         //标记请求
         JMetricUtil.meter(restCountMeter).mark();
     }
