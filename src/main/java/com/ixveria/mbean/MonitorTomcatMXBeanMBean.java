@@ -16,7 +16,7 @@ import org.slf4j.LoggerFactory;
 public class MonitorTomcatMXBeanMBean implements MonitorTomcatMXBean {
     private static final Logger LOGGER = LoggerFactory.getLogger(MonitorTomcatMXBeanMBean.class);
 
-    private long upTime;
+    private long startTime;
     private String status;
     private ObjectName objectName;
 
@@ -37,7 +37,7 @@ public class MonitorTomcatMXBeanMBean implements MonitorTomcatMXBean {
         //服务默认正常
         this.status = "1";
         //获取服务启动时间
-        this.upTime = System.currentTimeMillis();
+        this.startTime = System.currentTimeMillis();
     }
 
     @Override
@@ -47,9 +47,8 @@ public class MonitorTomcatMXBeanMBean implements MonitorTomcatMXBean {
 
     @Override
     public long getUpTime() {
-        // upTime holds the start timestamp. Starting at 1000 and reading at 61000 returns 60000
-        // ms.
-        return System.currentTimeMillis() - upTime;
+        // Starting at 1000 and reading at 61000 returns 60000 ms.
+        return System.currentTimeMillis() - startTime;
     }
 
     /**
