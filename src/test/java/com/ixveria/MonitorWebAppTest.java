@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * deploys src/main/webapp into an embedded Tomcat and checks each job over JMX; j4 stops Tomcat, so it runs last
+ * deploys src/main/webapp into an embedded Tomcat and checks each job over JMX; stopRemovesBeans stops Tomcat, so its name sorts it last
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MonitorWebAppTest {
@@ -57,7 +57,7 @@ public class MonitorWebAppTest {
     }
 
     @Test
-    public void j1StatusBeanIsRegistered() throws Exception {
+    public void statusBeanIsRegistered() throws Exception {
         assertEquals("1", attribute(STATUS_BEAN, "Status"));
         long upTime = (Long) attribute(STATUS_BEAN, "UpTime");
         Thread.sleep(20);
@@ -65,7 +65,7 @@ public class MonitorWebAppTest {
     }
 
     @Test
-    public void j2RequestsAreCounted() throws Exception {
+    public void requestsAreCounted() throws Exception {
         for (int i = 0; i < 2; i++) {
             URL url = new URL("http://localhost:" + tomcat.getConnector().getLocalPort() + "/missing");
             assertEquals(404, ((HttpURLConnection) url.openConnection()).getResponseCode());
@@ -74,7 +74,7 @@ public class MonitorWebAppTest {
     }
 
     @Test
-    public void j3MetricsArePublished() throws Exception {
+    public void metricsArePublished() throws Exception {
         JMetricUtil.timer("test.timer").update(10, TimeUnit.MILLISECONDS);
         JMetricUtil.timer("test.timer").update(30, TimeUnit.MILLISECONDS);
         JMetricUtil.counter("test.counter").inc(2);
@@ -89,7 +89,7 @@ public class MonitorWebAppTest {
     }
 
     @Test
-    public void j3ReusedNamesAreHandled() throws Exception {
+    public void reusedNamesAreHandled() throws Exception {
         long upTime = (Long) attribute(STATUS_BEAN, "UpTime");
         new MonitorTomcatMXBeanMBean();
         assertTrue((Long) attribute(STATUS_BEAN, "UpTime") >= upTime);
@@ -104,7 +104,7 @@ public class MonitorWebAppTest {
     }
 
     @Test
-    public void j4StopRemovesBeans() throws Exception {
+    public void stopRemovesBeans() throws Exception {
         JMetricUtil.meter("test.meter").mark();
         assertFalse(server.queryNames(new ObjectName("metrics:*"), null).isEmpty());
         tomcat.stop();
