@@ -68,9 +68,9 @@ public class MonitorTomcatMXBeanMBean implements MonitorTomcatMXBean {
     private MBeanServer getServer() {
         MBeanServer mBeanServer = null;
         // A null agent id lists every server known to the factory, and the first one is used.
-        ArrayList mbServers = MBeanServerFactory.findMBeanServer(null);
+        ArrayList<MBeanServer> mbServers = MBeanServerFactory.findMBeanServer(null);
         if (CollectionUtils.isNotEmpty(mbServers)) {
-            mBeanServer = (MBeanServer) mbServers.get(0);
+            mBeanServer = mbServers.get(0);
         }
 
         if (mBeanServer != null) {
